@@ -2,6 +2,7 @@ package com.melraria.shaketounlock;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,12 +38,24 @@ public class CheckScreenOnOff extends Service {
      * only while the sensor reports 0.
      */
     private static boolean isNear = false;
+    /**
+     * Sets lastCl when the screen goes off.
+     */
+    private final BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                lastCl = System.currentTimeMillis();
+            }
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(mScreenReceiver, filter);
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -77,6 +90,7 @@ public class CheckScreenOnOff extends Service {
 
         try {
             mSensorManager.unregisterListener(mShakeDetector);
+            unregisterReceiver(mScreenReceiver);
         } catch (Exception ex) {
 
         }
