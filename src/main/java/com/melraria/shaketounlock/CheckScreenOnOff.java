@@ -90,6 +90,7 @@ public class CheckScreenOnOff extends Service {
 
         try {
             mSensorManager.unregisterListener(mShakeDetector);
+            mSensorManager.unregisterListener(mProximityListener);
             unregisterReceiver(mScreenReceiver);
         } catch (Exception ex) {
 
@@ -164,8 +165,8 @@ public class CheckScreenOnOff extends Service {
         }
 
         /**
-         * Holds the wake lock for KEY_SCREEN_TIME_OUT seconds (default 3), then releases it. The
-         * sleep blocks the calling thread for that whole time.
+         * Holds the wake lock for KEY_SCREEN_TIME_OUT seconds (default 3), then lets it go by
+         * itself, so the calling thread is not blocked.
          */
         private void screenOn() {
             Log.d("SAC", "call screen on");
@@ -175,18 +176,11 @@ public class CheckScreenOnOff extends Service {
             if (wakeLock == null) {
                 wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
             }
-            wakeLock.acquire();
             int hehe = CF.readDataInt(getApplicationContext(), Global.KEY_SCREEN_TIME_OUT, 3);
-            // Example: a stored 5 gives 5000 ms. The product is computed as an int and then
-            // widened to long.
-            long sleepTime = hehe * 1000;
-            try {
-                Thread.sleep(sleepTime);
-            } catch (InterruptedException e) {
-
-            }
-            // An interrupted sleep still reaches this release, so the lock is not left held.
-            wakeLock.release();
+            // Example: a stored 5 gives 5000 ms. The product is computed as a long, so large
+            // values do not overflow.
+            long sleepTime = hehe * 1000L;
+            wakeLock.acquire(sleepTime);
         }
     }
 }

@@ -322,13 +322,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } else if (v.getId() == btnSaveScreenTimeOut.getId()) {
-            // Only positive values are saved. Empty, 0 or negative input is dropped without any
-            // message.
+            // Only positive values are saved. Empty, 0, negative or too large input is dropped
+            // without any message.
             if (txtScreenTimeOut.getText().toString().trim().length() > 0) {
-                int hehe = Integer.parseInt(txtScreenTimeOut.getText().toString());
-                if (hehe > 0) {
-                    CF.writeData(getApplicationContext(), Global.KEY_SCREEN_TIME_OUT, hehe);
-                    CF.alert(this, "Shake to Unlock", "Saved successfully", "Close");
+                try {
+                    int hehe = Integer.parseInt(txtScreenTimeOut.getText().toString().trim());
+                    if (hehe > 0) {
+                        CF.writeData(getApplicationContext(), Global.KEY_SCREEN_TIME_OUT, hehe);
+                        CF.alert(this, "Shake to Unlock", "Saved successfully", "Close");
+                    }
+                } catch (NumberFormatException ex) {
+
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.melraria.shaketounlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,12 +12,15 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -28,6 +32,7 @@ public class CheckScreenOnOffTest {
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
     private ShadowSensorManager sensors;
+    private ServiceController<CheckScreenOnOff> service;
 
     @Before
     public void startService() {
@@ -36,18 +41,23 @@ public class CheckScreenOnOffTest {
         sensors.addSensor(proximity);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         CF.writeData(app, Global.KEY_SCREEN_TIME_OUT, 0);
-        Robolectric.buildService(CheckScreenOnOff.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(CheckScreenOnOff.class).create().startCommand(0, 1);
     }
 
     /** Sends an accelerometer reading of g times Earth's gravity and tells whether the screen woke. */
     private boolean shakeWakes(float g) {
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         int before = shadowOf(wakeLock).getTimesHeld();
+        shake(g);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(false, wakeLock.isHeld());
+        return shadowOf(wakeLock).getTimesHeld() > before;
+    }
+
+    private void shake(float g) {
         float axis = g * SensorManager.GRAVITY_EARTH / (float) Math.sqrt(3);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{axis, axis, axis}).build(), accelerometer);
-        assertEquals(false, wakeLock.isHeld());
-        return shadowOf(wakeLock).getTimesHeld() > before;
     }
 
     private void sendProximity(float distance) {
@@ -87,5 +97,23 @@ public class CheckScreenOnOffTest {
         CF.writeData(app, Global.KEY_SEEK_BAR_SHAKE_SENSITIVE, 10);
         assertEquals(false, shakeWakes(1));
         assertEquals(true, shakeWakes(2));
+    }
+
+    @Test
+    public void wakeLockLastsTheStoredTimeOutWithoutBlocking() {
+        for (int seconds : new int[]{3, Integer.MAX_VALUE / 1000 + 1}) {
+            CF.writeData(app, Global.KEY_SCREEN_TIME_OUT, seconds);
+            PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+            shake(4);
+            assertEquals(true, wakeLock.isHeld());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds).plusMillis(1));
+            assertEquals(false, wakeLock.isHeld());
+        }
+    }
+
+    @Test
+    public void stopReleasesBothSensors() {
+        service.destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }

@@ -111,13 +111,13 @@ public class MainActivityTest {
         MainActivity activity = launch();
         EditText field = activity.findViewById(R.id.txtScreenTimeOut);
         View save = activity.findViewById(R.id.btnSaveScreenTimeOut);
-        for (String dropped : new String[]{"", "0"}) {
+        for (String dropped : new String[]{"", "0", "99999999999"}) {
             field.setText(dropped);
             save.performClick();
             assertEquals(3, CF.readDataInt(app, Global.KEY_SCREEN_TIME_OUT, 3));
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
-        field.setText("12");
+        field.setText(" 12 ");
         save.performClick();
         assertEquals(12, CF.readDataInt(app, Global.KEY_SCREEN_TIME_OUT, 3));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
