@@ -28,10 +28,10 @@ public class BatteryLowReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only ACTION_BATTERY_LOW acts here; any other action delivered to this receiver is
         // ignored.
-        boolean flag = intent.getAction().equals(Intent.ACTION_BATTERY_LOW);
+        boolean isBatteryLowAction = intent.getAction().equals(Intent.ACTION_BATTERY_LOW);
         // The service is stopped only if it is running and the stored KEY_BATTERY_LOW switch is 1.
         // The default 0 leaves it running.
-        if (flag && isCheckScreenOnOffRunning(context) && CF.readDataInt(context, Global.KEY_BATTERY_LOW, 0) == 1) {
+        if (isBatteryLowAction && isCheckScreenOnOffRunning(context) && CF.readDataInt(context, Global.KEY_BATTERY_LOW, 0) == 1) {
             stopCheckScreenOnOffService(context);
         }
     }

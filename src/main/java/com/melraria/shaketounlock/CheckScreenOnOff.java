@@ -22,9 +22,10 @@ import android.util.Log;
 public class CheckScreenOnOff extends Service {
 
     /**
-     * Time in ms of the last close. onShake ignores shakes that come within 1000 ms of it.
+     * Time in ms when the screen last went off. onShake ignores shakes that come within 1000 ms
+     * of it.
      */
-    long lastCl = 0;
+    long lastClosed = 0;
     private SensorManager mSensorManager;
     private Sensor mAccelerometer;
     private ShakeDetector mShakeDetector;
@@ -39,13 +40,13 @@ public class CheckScreenOnOff extends Service {
      */
     private static boolean isNear = false;
     /**
-     * Sets lastCl when the screen goes off.
+     * Sets lastClosed when the screen goes off.
      */
     private final BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                lastCl = System.currentTimeMillis();
+                lastClosed = System.currentTimeMillis();
             }
         }
     };
@@ -81,7 +82,7 @@ public class CheckScreenOnOff extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -121,14 +122,14 @@ public class CheckScreenOnOff extends Service {
 
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
-            float numNear = sensorEvent.values[0];
-            Log.d("SAC", "PROXIMITY " + numNear);
+            float distance = sensorEvent.values[0];
+            Log.d("SAC", "PROXIMITY " + distance);
             // Only an exact 0 counts as near. Every other value counts as far.
-            isNear = numNear == 0;
+            isNear = distance == 0;
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }
@@ -138,7 +139,6 @@ public class CheckScreenOnOff extends Service {
         public void onShake() {
             Log.d("SAC", "SHAKEN");
 
-            long lastClosed = lastCl;
             long currentTime = System.currentTimeMillis();
             Log.d("SAC", "CurrentTime: " + currentTime + " - LastClosed: " + lastClosed);
             // Example: with a last close at 10000 ms, a shake at 10800 ms gives 800 and is
@@ -176,11 +176,10 @@ public class CheckScreenOnOff extends Service {
             if (wakeLock == null) {
                 wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
             }
-            int hehe = CF.readDataInt(getApplicationContext(), Global.KEY_SCREEN_TIME_OUT, 3);
+            int screenTimeOut = CF.readDataInt(getApplicationContext(), Global.KEY_SCREEN_TIME_OUT, 3);
             // Example: a stored 5 gives 5000 ms. The product is computed as a long, so large
             // values do not overflow.
-            long sleepTime = hehe * 1000L;
-            wakeLock.acquire(sleepTime);
+            wakeLock.acquire(screenTimeOut * 1000L);
         }
     }
 }

@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imgUseProximitySensor.setImageResource(R.drawable.switch_off);
             }
         } else if (v.getId() == imgEnableDisableStartOnBoot.getId()) {
-            int isUseProximitySensor = CF.readDataInt(getApplicationContext(), Global.KEY_IS_START_ON_BOOT, 0);
-            if (isUseProximitySensor == 0) {
+            int isStartOnBoot = CF.readDataInt(getApplicationContext(), Global.KEY_IS_START_ON_BOOT, 0);
+            if (isStartOnBoot == 0) {
                 CF.writeData(getApplicationContext(), Global.KEY_IS_START_ON_BOOT, 1);
                 imgEnableDisableStartOnBoot.setImageResource(R.drawable.switch_on);
             } else {
@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imgEnableDisableStartOnBoot.setImageResource(R.drawable.switch_off);
             }
         } else if (v.getId() == imgEnableDisableBatteryLow.getId()) {
-            int isUseProximitySensor = CF.readDataInt(getApplicationContext(), Global.KEY_BATTERY_LOW, 0);
-            if (isUseProximitySensor == 0) {
+            int isBatteryLow = CF.readDataInt(getApplicationContext(), Global.KEY_BATTERY_LOW, 0);
+            if (isBatteryLow == 0) {
                 CF.writeData(getApplicationContext(), Global.KEY_BATTERY_LOW, 1);
                 imgEnableDisableBatteryLow.setImageResource(R.drawable.switch_on);
             } else {
@@ -326,9 +326,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // without any message.
             if (txtScreenTimeOut.getText().toString().trim().length() > 0) {
                 try {
-                    int hehe = Integer.parseInt(txtScreenTimeOut.getText().toString().trim());
-                    if (hehe > 0) {
-                        CF.writeData(getApplicationContext(), Global.KEY_SCREEN_TIME_OUT, hehe);
+                    int screenTimeOut = Integer.parseInt(txtScreenTimeOut.getText().toString().trim());
+                    if (screenTimeOut > 0) {
+                        CF.writeData(getApplicationContext(), Global.KEY_SCREEN_TIME_OUT, screenTimeOut);
                         CF.alert(this, "Shake to Unlock", "Saved successfully", "Close");
                     }
                 } catch (NumberFormatException ex) {
