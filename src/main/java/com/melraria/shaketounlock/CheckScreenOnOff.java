@@ -70,8 +70,7 @@ public class CheckScreenOnOff extends Service {
         Notification notification = new Notification(0, null, System.currentTimeMillis());
         notification.flags |= Notification.FLAG_NO_CLEAR;
         startForeground(42, notification);
-        OnShakeScreen oss = new OnShakeScreen();
-        mShakeDetector = new ShakeDetector(oss, this);
+        mShakeDetector = new ShakeDetector(new OnShakeScreen(), this);
         mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
         mProximityListener = new ProximityListener();
         mSensorManager.registerListener(mProximityListener, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
