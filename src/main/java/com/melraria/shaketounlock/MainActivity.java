@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // initLayout must run before initData, because initData uses the views it looks up.
         initLayout();
@@ -140,30 +140,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initLayout() {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
-        imgUseProximitySensor = (ImageView) findViewById(R.id.imgUseProximitySensor);
+        imgUseProximitySensor = findViewById(R.id.imgUseProximitySensor);
         imgUseProximitySensor.setOnClickListener(this);
 
-        sbShakeSensorSensitivity = (SeekBar) findViewById(R.id.sbShakeSensorSensitivity);
+        sbShakeSensorSensitivity = findViewById(R.id.sbShakeSensorSensitivity);
         sbShakeSensorSensitivity.setOnSeekBarChangeListener(this);
 
-        txtYoutube = (TextView) findViewById(R.id.txtClickToViewOnYoutube);
+        txtYoutube = findViewById(R.id.txtClickToViewOnYoutube);
         txtYoutube.setOnClickListener(this);
 
-        imgEnableDisableStartOnBoot = (ImageView) findViewById(R.id.imgEnableDisableStartOnBoot);
+        imgEnableDisableStartOnBoot = findViewById(R.id.imgEnableDisableStartOnBoot);
         imgEnableDisableStartOnBoot.setOnClickListener(this);
 
-        txtScreenTimeOut = (EditText) findViewById(R.id.txtScreenTimeOut);
+        txtScreenTimeOut = findViewById(R.id.txtScreenTimeOut);
 
-        btnSaveScreenTimeOut = (Button) findViewById(R.id.btnSaveScreenTimeOut);
+        btnSaveScreenTimeOut = findViewById(R.id.btnSaveScreenTimeOut);
         btnSaveScreenTimeOut.setOnClickListener(this);
 
-        imgEnableDisableBatteryLow = (ImageView) findViewById(R.id.imgEnableDisableBatteryLow);
+        imgEnableDisableBatteryLow = findViewById(R.id.imgEnableDisableBatteryLow);
         imgEnableDisableBatteryLow.setOnClickListener(this);
 
-        btnPolicy = (Button) findViewById(R.id.btnPolicy);
+        btnPolicy = findViewById(R.id.btnPolicy);
         btnPolicy.setOnClickListener(this);
     }
 
@@ -172,9 +172,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // on every launch.
         int isPolicy = CF.readDataInt(getApplicationContext(), Global.POLICY_UPDATE, 0);
         if (isPolicy == 0) {
-            final CardView rlPolicy = (CardView) findViewById(R.id.rlPolicy);
+            final CardView rlPolicy = findViewById(R.id.rlPolicy);
             rlPolicy.setVisibility(View.VISIBLE);
-            Button btnPolicyOk = (Button) rlPolicy.findViewById(R.id.btnPolicyOK);
+            Button btnPolicyOk = rlPolicy.findViewById(R.id.btnPolicyOK);
             btnPolicyOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     rlPolicy.setVisibility(View.GONE);
                 }
             });
-            Button btnReadMore = (Button) findViewById(R.id.btnPolicyReadMore);
+            Button btnReadMore = findViewById(R.id.btnPolicyReadMore);
             btnReadMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
